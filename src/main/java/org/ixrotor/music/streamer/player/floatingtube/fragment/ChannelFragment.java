@@ -52,6 +52,7 @@ public class ChannelFragment extends Fragment {
     private List<Item> itemArrayList = new ArrayList<>();
     private String channelID;
     private String nextPageToken ="";
+    private String uploadsPlaylistId;
 
    public ChannelFragment(String id){
         this.channelID = id;
@@ -80,7 +81,7 @@ public class ChannelFragment extends Fragment {
 
         // Starts the chain. This lookup yields the uploads playlist id, and its success handler
         // then requests the video list.
-        getVideoList("UCUnSTiCHiHgZA9NQUG6lZkQ");
+        getVideoList(channelID);
 
     }
 
@@ -129,6 +130,7 @@ public class ChannelFragment extends Fragment {
      * first page.
      */
     private void getChannelVideoList(String series_uploadvideo) {
+        uploadsPlaylistId = series_uploadvideo;
 
         AsyncHttpClient client = new AsyncHttpClient();
         // maxResults=10 fixes the page size. contentDetails and snippet are the only parts
@@ -148,6 +150,11 @@ public class ChannelFragment extends Fragment {
                     gsonBuilder.setDateFormat("M/d/yy hh:mm a");
                     Gson create = new Gson();
                     Trend data = (Trend) create.fromJson(str, Trend.class);
+                    nextPageToken = data.getNextPageToken();
+                    if (isLoadMOreRunning) {
+                        isLoadMOreRunning = false;
+                        itemArrayList.remove(itemArrayList.size() - 1);
+                    }
                     // Appends rather than replaces, so pages accumulate in the list shared with
                     // the adapter. The notify call must follow, or the RecyclerView keeps a stale
                     // item count.
@@ -165,7 +172,14 @@ public class ChannelFragment extends Fragment {
     }
 
     private void LoadMore () {
-
+        if (nextPageToken != null) {
+            isLoadMOreRunning = true;
+            itemArrayList.add(null);
+            channelListAdapter.notifyItemInserted(itemArrayList.size() - 1);
+            getChannelVideoList(uploadsPlaylistId);
+        } else {
+            android.widget.Toast.makeText(getActivity(), "No More Videos Found", android.widget.Toast.LENGTH_SHORT).show();
+        }
     }
 
     /**

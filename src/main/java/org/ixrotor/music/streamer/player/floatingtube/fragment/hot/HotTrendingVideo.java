@@ -239,7 +239,7 @@ public class HotTrendingVideo extends Fragment {
         client.setTimeout(60000);
         client.setUserAgent(System.getProperty("http.agent"));
         // An empty nextPageToken requests the first page. Each request asks for at most 10 videos.
-        String url = "https://www.googleapis.com/youtube/v3/videos?part=contentDetails,snippet,statistics&pageToken=" + nextPageToken + "&chart=mostPopular&regionCode=" + MyApplication.countryCode + "&maxResults=10&key=YOUR_API_KEY";
+        String url = org.ixrotor.music.streamer.player.floatingtube.util.Constants.URL_GETVIDEO_LISt + "part=contentDetails,snippet,statistics&pageToken=" + nextPageToken + "&chart=mostPopular&regionCode=" + MyApplication.countryCode + "&maxResults=10&key=YOUR_API_KEY";
 
         // The API key is left out of the log
         Log.d("getTrandingVideo called *****", url.substring(0, url.indexOf("&key=")));
