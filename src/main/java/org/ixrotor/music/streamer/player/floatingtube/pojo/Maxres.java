@@ -1,36 +1,7 @@
 package org.ixrotor.music.streamer.player.floatingtube.pojo;
 
-import com.google.gson.annotations.Expose;
-import com.google.gson.annotations.SerializedName;
-
 /**
- * The maxres thumbnail of a snippet.
+ * The maxres thumbnail of a snippet: a url, a width and a height, as Default.
  */
-public class Maxres {
-
-    @SerializedName("url")
-    @Expose
-    private String url;
-    @SerializedName("width")
-    @Expose
-    private Long width;
-    @SerializedName("height")
-    @Expose
-    private Long height;
-
-    public String getUrl() {
-        return url;
-    }
-
-    public void setUrl(String url) {
-        this.url = url;
-    }
-
-    public void setWidth(Long width) {
-        this.width = width;
-    }
-
-    public void setHeight(Long height) {
-        this.height = height;
-    }
+public class Maxres extends Default {
 }
