@@ -54,6 +54,7 @@ import org.ixrotor.music.streamer.player.floatingtube.fragment.PlayListViewFragm
 import org.ixrotor.music.streamer.player.floatingtube.fragment.SearchDataFragment;
 import org.ixrotor.music.streamer.player.floatingtube.fragment.hot.HotTrendingVideo;
 import org.ixrotor.music.streamer.player.floatingtube.fragment.mymusic.MyMusicFragment;
+import org.ixrotor.music.streamer.player.floatingtube.fragment.mymusic.MyMusicPlayListFragment2;
 import org.ixrotor.music.streamer.player.floatingtube.fragment.search.SearchFragment;
 import org.ixrotor.music.streamer.player.floatingtube.pojo.Item;
 import org.ixrotor.music.streamer.player.floatingtube.popup.PopupVideoPlayer;
@@ -639,11 +640,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onBackPressed() {
         // Only a PlayListViewFragment in playlist_frame is popped directly. Anything else falls
-        // through to the default back handling.
-        Fragment f = getSupportFragmentManager().findFragmentById(R.id.playlist_frame);
+        // through to the default back handling. It lives in the manager of the Playlist list,
+        // which is a page of My Music.
+        Fragment f = null;
+        for (Fragment page : getSupportFragmentManager().getFragments()) {
+            for (Fragment list : page.getChildFragmentManager().getFragments()) {
+                if (list instanceof MyMusicPlayListFragment2) f = list.getChildFragmentManager().findFragmentById(R.id.playlist_frame);
+            }
+        }
         if (f != null) {
             if (f instanceof PlayListViewFragment) {
-                getSupportFragmentManager().popBackStack();
+                f.getFragmentManager().popBackStack();
             } else {
                 super.onBackPressed();
 

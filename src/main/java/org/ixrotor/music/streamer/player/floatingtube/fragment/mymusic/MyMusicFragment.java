@@ -79,6 +79,20 @@ public class MyMusicFragment extends Fragment {
         return view;
     }
 
+    /**
+     * The lists reload when they are shown. When this page is shown again, the current list is told
+     * so, as when its own tab is chosen.
+     */
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser && isAdded()) {
+            for (Fragment fragment : getChildFragmentManager().getFragments()) {
+                if (fragment.getUserVisibleHint()) fragment.setUserVisibleHint(true);
+            }
+        }
+    }
+
     private void showPlaylistCreate(int position) {
         if (MainActivity.playlist_create != null) {
             MainActivity.playlist_create.setVisibility(position == 1 ? View.VISIBLE : View.GONE);
