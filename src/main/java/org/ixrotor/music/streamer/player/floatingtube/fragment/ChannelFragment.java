@@ -413,6 +413,13 @@ public class ChannelFragment extends Fragment {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
 
+                // Playlist 1 is "My Favorites": choosing it also marks the video as a favorite, as
+                // the star does, and the list is refreshed so the star turns red.
+                DBHelper dbHelper = new DBHelper(getActivity());
+                if (playListItemList.get(i).getId() == 1 && !dbHelper.CheckIsDataAlreadyInDBorNot("video", thumbnail_url)) {
+                    dbHelper.makeFavorite("video", thumbnail_url);
+                    channelListAdapter.notifyDataSetChanged();
+                }
                 // The playlist id is passed as a string built by concatenation.
                 new DBHelper(getActivity()).adddVideoToPlayList(thumbnail_url, "" + playListItemList.get(i).getId(), byteFromDrable, detail);
                 dialogInterface.dismiss();
