@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -56,6 +57,22 @@ public final class TestSupport {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * Scrolls the list down in small steps, as a finger does, until the condition holds (at most
+     * 400 steps). Returns whether on the way the list ended in a loading row (view type 1).
+     */
+    public static boolean scrollUntil(RecyclerView list, Callable<Boolean> condition) throws Exception {
+        boolean loadingRow = false;
+        for (int i = 0; i < 400 && !condition.call(); i++) {
+            list.scrollBy(0, 30);
+            int count = list.getAdapter().getItemCount();
+            loadingRow |= count > 0 && list.getAdapter().getItemViewType(count - 1) == 1;
+            settle(40);
+        }
+        if (!condition.call()) throw new AssertionError("scrolled to the end without reaching the condition");
+        return loadingRow;
     }
 
     /** The texts of the shown TextViews under the view, in layout order. */
