@@ -1,6 +1,10 @@
 package org.ixrotor.music.streamer.player.floatingtube;
 
 import android.app.Dialog;
+import android.graphics.Rect;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.ixrotor.music.streamer.player.floatingtube.activity.MainActivity;
 import org.junit.Test;
@@ -34,10 +38,21 @@ public class StartApp {
             for (String text : TestSupport.texts(dialog.getWindow().getDecorView())) System.out.println(text);
         }
         System.out.println("== screen");
-        for (String text : TestSupport.texts(activity.getWindow().getDecorView())) System.out.println(text);
+        printOnScreen(activity.getWindow().getDecorView());
         System.out.println("== server log");
         for (String line : server.log()) System.out.println(line);
         TestSupport.screenshot(activity, dialog, "target/start-screen.png");
         System.out.println("== wrote target/start-screen.png");
+    }
+
+    /** Prints the texts that are on screen: the pages of the pager out of sight are left out. */
+    private static void printOnScreen(View view) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) printOnScreen(((ViewGroup) view).getChildAt(i));
+        }
     }
 }

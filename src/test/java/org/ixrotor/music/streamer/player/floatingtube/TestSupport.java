@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -84,8 +83,7 @@ public final class TestSupport {
     }
 
     private static void collect(View view, List<String> out) {
-        // A page of a ViewPager out of sight is shown but has no visible part.
-        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) return;
+        if (!view.isShown()) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             out.add(((TextView) view).getText().toString());
         }
