@@ -409,6 +409,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     // "abc". A bad body is only logged, and the old adapter stays.
                     JSONArray s = new JSONArray(new String(bytes)).getJSONArray(1);
                     edt_header.setAdapter(new ArrayAdapter<String>(context, android.R.layout.simple_dropdown_item_1line, getList(s)));
+                    edt_header.showDropDown();
 
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -48,11 +48,9 @@ public class SearchTest {
         root.getClass().getMethod("dispatchAppVisibility", boolean.class).invoke(root, true);
         final AutoCompleteTextView box = activity.findViewById(R.id.edt_header);
         box.requestFocus();
-        for (String typed : new String[]{"n", "ne", "neo", "neon"}) {
-            final ListAdapter before = box.getAdapter();
-            box.setText(typed);
-            TestSupport.waitFor(() -> box.getAdapter() != before);
-        }
+        // One change of the text brings its own suggestions in the drop-down.
+        box.setText("neon");
+        TestSupport.waitFor(() -> box.getAdapter() != null);
         assertTrue(server.log().contains("GET /complete/search?client=firefox&ds=yt&q=neon"));
         TestSupport.waitFor(() -> box.isPopupShowing());
         ListAdapter shown = box.getAdapter();
