@@ -313,6 +313,7 @@ public class PopupVideoPlayer extends Service implements BackButtonAwareLinearLa
         // The VIDEODATA extra is parsed again here. For a PLAY_NEXT turned into PLAY_NOW above,
         // this is the same extra, so the item just inserted is the one fetched.
         if (PLAY_TYPE.equals(PLAY_NOW)) {
+            isViewInitFirstTime = false;
             String singleVideo = intent.getExtras().getString(VIDEODATA);
             Item item = new Gson().fromJson(singleVideo, Item.class);
             final String youtubeLink = "https://www.youtube.com/watch?v=" + item.getId();
@@ -344,6 +345,7 @@ public class PopupVideoPlayer extends Service implements BackButtonAwareLinearLa
             // Playback starts only when the queue holds at most one item after the add, i.e. it
             // was empty before. Otherwise the video is only appended.
             if (videoList.size() <= 1) {
+                isViewInitFirstTime = false;
                 String singleVideo = intent.getExtras().getString(VIDEODATA);
                 Item item = new Gson().fromJson(singleVideo, Item.class);
                 final String youtubeLink = "https://www.youtube.com/watch?v=" + item.getId();
@@ -373,8 +375,9 @@ public class PopupVideoPlayer extends Service implements BackButtonAwareLinearLa
             // Only the queue changes, playback goes on
         } else {
             // For ADD_TO_QUEUE_LIST, MINIMIZE or any other type, the first item of the queue is
-            // started once, and only when the window was just created. Clearing the flag keeps
-            // later starts from restarting it.
+            // started once, and only when nothing was started since the window was created.
+            // Clearing the flag (here and where the branches above start a video) keeps later
+            // starts from restarting it.
             if (isViewInitFirstTime) {
                 if (videoList != null && videoList.size() > 0) {
                     isViewInitFirstTime = false;
@@ -749,8 +752,8 @@ public class PopupVideoPlayer extends Service implements BackButtonAwareLinearLa
             @Override
             public void onTabSelect(int position) {
                 // Leaving the playlist tab closes any open playlist by simulating its back click,
-                // so returning starts at the list.
-                if (position != 1) {
+                // so returning starts at the list. Before the tab was first shown there is none.
+                if (position != 1 && playdListAdapter != null) {
                     iv_back_play_list.performClick();
                 }
                 getTrandingVideo(position);
@@ -821,7 +824,7 @@ public class PopupVideoPlayer extends Service implements BackButtonAwareLinearLa
                                 videoPos--;
                             }
                             videoList.remove(position);
-                            favoriteAdapter.notifyDataSetChanged();
+                            favoriteAdapter.setCurrentPlayVideo(videoPos);
                         }
                     }
                 }

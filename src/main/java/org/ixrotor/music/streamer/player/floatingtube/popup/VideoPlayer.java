@@ -9,7 +9,6 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
-import android.view.MenuItem;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ImageButton;
@@ -46,7 +45,7 @@ import org.schabi.newpipe.extractor.stream.VideoStream;
  * changeState, and the subclass adds its broadcast actions in setupBroadcastReceiver.
  */
 public abstract class VideoPlayer implements Player.Listener, SeekBar.OnSeekBarChangeListener,
-        PopupMenu.OnDismissListener, View.OnClickListener {
+        View.OnClickListener {
 
     public static final int STATE_LOADING = 123;
     public static final int STATE_PLAYING = 124;
@@ -91,8 +90,8 @@ public abstract class VideoPlayer implements Player.Listener, SeekBar.OnSeekBarC
     private SurfaceView surfaceView;
     private ImageView endScreen, controlAnimationView;
     private View loadingPanel, controlsRoot;
-    private TextView currentDisplaySeek, playbackTime, qualityTextView;
-    private ImageButton playPauseButton, fastForwardButton, fastRewindButton, fullScreenButton;
+    private TextView currentDisplaySeek, playbackTime;
+    private ImageButton playPauseButton, fastForwardButton, fastRewindButton;
     private SeekBar playbackSeekBar;
     private long hideDuration;
 
@@ -159,10 +158,8 @@ public abstract class VideoPlayer implements Player.Listener, SeekBar.OnSeekBarC
         playPauseButton = (ImageButton) view.findViewById(R.id.playPauseButton);
         fastForwardButton = (ImageButton) view.findViewById(R.id.fastForwardButton);
         fastRewindButton = (ImageButton) view.findViewById(R.id.fastRewindButton);
-        fullScreenButton = (ImageButton) view.findViewById(R.id.fullScreenButton);
         playbackSeekBar = (SeekBar) view.findViewById(R.id.playbackSeekBar);
         playbackTime = (TextView) view.findViewById(R.id.playbackTime);
-        qualityTextView = (TextView) view.findViewById(R.id.qualityTextView);
     }
 
     protected void initListeners() {
@@ -170,8 +167,6 @@ public abstract class VideoPlayer implements Player.Listener, SeekBar.OnSeekBarC
         playPauseButton.setOnClickListener(this);
         fastForwardButton.setOnClickListener(this);
         fastRewindButton.setOnClickListener(this);
-        fullScreenButton.setOnClickListener(this);
-        qualityTextView.setOnClickListener(this);
     }
 
     /**
@@ -195,7 +190,6 @@ public abstract class VideoPlayer implements Player.Listener, SeekBar.OnSeekBarC
         if (player == null || videoStreamsList == null || videoStreamsList.isEmpty()) return;
         if (selectedIndexStream < 0 || selectedIndexStream >= videoStreamsList.size()) selectedIndexStream = 0;
         VideoStream stream = videoStreamsList.get(selectedIndexStream);
-        qualityTextView.setText(stream.resolution);
         mergeAudioUrl = stream.isVideoOnly && audioStream != null ? audioStream.url : null;
         playUrl(stream.url, MediaFormat.getSuffixById(stream.format), autoPlay);
     }
@@ -403,8 +397,6 @@ public abstract class VideoPlayer implements Player.Listener, SeekBar.OnSeekBarC
         if (v == playPauseButton) onVideoPlayPause();
         else if (v == fastForwardButton) onFastForward();
         else if (v == fastRewindButton) onFastRewind();
-        else if (v == fullScreenButton) onFullScreenButtonClicked();
-        else if (v == qualityTextView) showQualityMenu();
     }
 
     public abstract void onFullScreenButtonClicked();
@@ -436,32 +428,6 @@ public abstract class VideoPlayer implements Player.Listener, SeekBar.OnSeekBarC
         showAndAnimateControl(android.R.drawable.ic_media_rew, true);
     }
 
-    /**
-     * Lets the user pick one of the streams; the choice plays on from the current position.
-     */
-    private void showQualityMenu() {
-        if (player == null || videoStreamsList == null) return;
-        PopupMenu menu = new PopupMenu(context, qualityTextView);
-        for (int i = 0; i < videoStreamsList.size(); i++) {
-            menu.getMenu().add(0, i, i, videoStreamsList.get(i).resolution);
-        }
-        menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
-            @Override
-            public boolean onMenuItemClick(MenuItem item) {
-                if (player != null && item.getItemId() != selectedIndexStream) {
-                    setVideoStartPos(player.getCurrentPosition());
-                    setSelectedIndexStream(item.getItemId());
-                    play(true);
-                }
-                return true;
-            }
-        });
-        menu.setOnDismissListener(this);
-        showControls(0);
-        menu.show();
-    }
-
-    @Override
     public void onDismiss(PopupMenu menu) {
         Log.d(debugTag, "onDismiss() called");
     }
