@@ -34,6 +34,7 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
+import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -409,7 +410,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     // "abc". A bad body is only logged, and the old adapter stays.
                     JSONArray s = new JSONArray(new String(bytes)).getJSONArray(1);
                     edt_header.setAdapter(new ArrayAdapter<String>(context, android.R.layout.simple_dropdown_item_1line, getList(s)));
-                    edt_header.showDropDown();
+                    // The box filters them by its text, then drops them down, or hides them when none match.
+                    ((Filterable) edt_header.getAdapter()).getFilter().filter(edt_header.getText(), edt_header);
 
                 } catch (Exception e) {
                     e.printStackTrace();

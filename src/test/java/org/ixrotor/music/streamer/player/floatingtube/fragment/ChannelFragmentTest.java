@@ -12,7 +12,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -68,7 +67,8 @@ public class ChannelFragmentTest {
                 "GET /youtube/v3/channels?id=UCnoSuchChannel000000000&key=YOUR_API_KEY&part=contentDetails"));
         TestSupport.settle(500);
         assertEquals(0, ((RecyclerView) unknown.getView().findViewById(R.id.rv_channel_list)).getAdapter().getItemCount());
-        for (String line : new ArrayList<>(server.log()).subList(from, server.log().size())) {
+        List<String> log = server.log();
+        for (String line : log.subList(from, log.size())) {
             assertFalse(line, line.contains("/playlistItems"));
         }
     }

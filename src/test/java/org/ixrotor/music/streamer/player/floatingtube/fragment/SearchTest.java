@@ -59,9 +59,9 @@ public class SearchTest {
         assertEquals(Arrays.asList("Marla Voss - Neon Harbor (Official Video)", "Rust & Rivet - Neon Cowboys"), suggestions);
 
         activity.findViewById(R.id.iv_close).performClick();
-        TestSupport.settle(300);
         assertEquals("", box.getText().toString());
-        assertFalse(box.isPopupShowing());
+        // The empty text's own (empty) suggestions come back and are filtered off the screen.
+        TestSupport.waitFor(() -> !box.isPopupShowing());
     }
 
     @Test
@@ -102,8 +102,7 @@ public class SearchTest {
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         TestSupport.waitFor(() -> server.log().contains("GET /youtube/v3/videos?&part=contentDetails,snippet,statistics&id="
                 + "&key=YOUR_YOUTUBE_API_KEY"));
-        TestSupport.settle(300);
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(Arrays.asList("Search results"), TestSupport.texts(results));
     }
 }

@@ -194,7 +194,8 @@ public class PopupQueueTest {
         tab("Favorite");
         RecyclerView favorites = PopupRun.window().findViewById(R.id.rv_favorite);
         TestSupport.waitFor(() -> favorites.getChildCount() == 2);
-        assertTrue(run.server.log().subList(from, run.server.log().size()).contains(
+        List<String> log = run.server.log();
+        assertTrue(log.subList(from, log.size()).contains(
                 "GET /youtube/v3/videos?key=YOUR_API_KEY&part=contentDetails,snippet,statistics&id=lsrVid00001,lsrVid00002"));
         assertEquals(Arrays.asList("3:42", T1, "Lumen Street Records", "48 M"), TestSupport.texts(favorites.getChildAt(0)));
         favorites.getChildAt(0).findViewById(R.id.iv_fav).performClick();

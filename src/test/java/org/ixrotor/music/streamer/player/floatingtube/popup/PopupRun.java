@@ -188,7 +188,8 @@ final class PopupRun {
     /** The watch data and media fetched since the given count of server requests. */
     List<String> fetchedSince(int from) {
         List<String> out = new ArrayList<>();
-        for (String line : server.log().subList(from, server.log().size())) {
+        List<String> log = server.log();
+        for (String line : log.subList(from, log.size())) {
             if (line.contains("/watch") || line.contains("/media")) out.add(line.substring(4));
         }
         return out;
