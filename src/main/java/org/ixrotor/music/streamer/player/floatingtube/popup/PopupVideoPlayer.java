@@ -1681,7 +1681,7 @@ public class PopupVideoPlayer extends Service implements BackButtonAwareLinearLa
 
             windowLayoutParams.gravity = Gravity.LEFT | Gravity.TOP;
             int centerX = (int) (screenWidth / 2f - popupWidth / 2f);
-            int centerY = (int) (screenHeight / 2f - popupHeight / 2f);
+            int centerY = (int) (screenHeight / 2f - windowLayoutParams.height / 2f);
             windowLayoutParams.x = centerX;
             windowLayoutParams.y = centerY;
 

@@ -14,6 +14,7 @@ import org.ixrotor.music.streamer.player.floatingtube.R;
 import org.ixrotor.music.streamer.player.floatingtube.TestSupport;
 import org.ixrotor.music.streamer.player.floatingtube.activity.MainActivity;
 import org.ixrotor.music.streamer.player.floatingtube.pojo.Item;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +38,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class PopupPlayerTest {
     private static final String T1 = "Marla Voss - Neon Harbor (Official Video)", T2 = "Marla Voss - Paper Satellites",
             T3 = "The Quiet Foxes - Glass Orchard";
+
+    @After
+    public void endService() {
+        PopupRun.end();
+    }
 
     @Test
     public void playNowFromARowOpensTheSmallPopupPlaysAndGoesRoundTheQueue() throws Exception {
@@ -118,7 +124,7 @@ public class PopupPlayerTest {
         assertEquals(0, shadowOf((NotificationManager) run.app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
     }
 
-    private static int repeatAlpha(PopupRun run) {
+    private static int repeatAlpha(PopupRun run) throws Exception {
         return ((ImageView) run.notificationView().findViewById(R.id.notificationRepeat)).getImageAlpha();
     }
 

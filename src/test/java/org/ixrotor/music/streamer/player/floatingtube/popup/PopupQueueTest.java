@@ -16,6 +16,7 @@ import org.ixrotor.music.streamer.player.floatingtube.TestSupport;
 import org.ixrotor.music.streamer.player.floatingtube.activity.MainActivity;
 import org.ixrotor.music.streamer.player.floatingtube.pojo.Item;
 import org.ixrotor.music.streamer.player.floatingtube.utility.Util;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,6 +40,11 @@ public class PopupQueueTest {
             T3 = "The Quiet Foxes - Glass Orchard", T4 = "The Quiet Foxes - Midnight Tram (Live Session)",
             T5 = "Juno Calder - Velvet Static";
     private static final String IDS = "lsrVid00001,lsrVid00002,lsrVid00003,lsrVid00004,lsrVid00005";
+
+    @After
+    public void endService() {
+        PopupRun.end();
+    }
 
     @Test
     public void playNextAddToQueueAndAPlaylistFillTheQueueATappedRowPlaysClearKeepsIt() throws Exception {

@@ -48,9 +48,18 @@ final class PopupRun {
     final Application app = RuntimeEnvironment.getApplication();
     ServiceController<PopupVideoPlayer> controller;
     private int startId;
+    /** The running test's popup, ended after it by {@link #end()}. */
+    private static PopupRun current;
 
     PopupRun() throws Exception {
         server = TestSupport.server();
+        current = this;
+    }
+
+    /** Ends the test's service as the system would, so that its fetches and player stop with the test. */
+    static void end() {
+        if (current != null && current.controller != null) current.controller.destroy();
+        current = null;
     }
 
     /** The catalogue's videos as the app's lists hold them: the Data API's answer read by Gson. */
@@ -110,22 +119,22 @@ final class PopupRun {
         return (WindowManager.LayoutParams) window().getLayoutParams();
     }
 
-    /** The notification as the system draws it: the texts of its expanded view. */
-    View notificationView() {
+    /** This service's own notification as the system draws it, once the service has put it up. */
+    View notificationView() throws Exception {
+        TestSupport.waitFor(() -> shadowOf(controller.get()).getLastForegroundNotification() != null);
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = shadowOf(nm).getAllNotifications().get(0);
+        Notification notification = shadowOf(nm).getNotification(shadowOf(controller.get()).getLastForegroundNotificationId());
         return notification.bigContentView.apply(app, null);
     }
 
     /** Taps a button of the notification; its intent reaches the service's receiver. */
-    void tapNotification(int id) {
+    void tapNotification(int id) throws Exception {
         notificationView().findViewById(id).performClick();
         ShadowLooper.idleMainLooper();
     }
 
     /** Repeat on keeps the playing entry looping, so the queue stays where the test puts it. */
     void repeatOn() throws Exception {
-        TestSupport.waitFor(() -> shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size() > 0);
         tapNotification(R.id.notificationRepeat);
     }
 

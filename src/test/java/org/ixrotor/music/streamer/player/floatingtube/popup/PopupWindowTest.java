@@ -12,6 +12,7 @@ import android.view.WindowManager;
 import org.ixrotor.music.streamer.player.floatingtube.R;
 import org.ixrotor.music.streamer.player.floatingtube.TestSupport;
 import org.ixrotor.music.streamer.player.floatingtube.activity.MainActivity;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +33,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PopupWindowTest {
 
+    @After
+    public void endService() {
+        PopupRun.end();
+    }
+
     @Test
     public void aTapMakesItFullScreenBackShrinkAndMinimizeMakeItSmallAgain() throws Exception {
         PopupRun run = new PopupRun();
@@ -39,9 +45,10 @@ public class PopupWindowTest {
         int from = run.server.log().size();
         run.load("play_now", run.items("lsrVid00001")[0]);
         run.repeatOn();
-        // Small again means the first size (its height from the centre depends on the last touch).
-        List<Integer> small = box().subList(2, 4);
+        // Small again means the first size, centred on the screen.
         DisplayMetrics screen = run.app.getResources().getDisplayMetrics();
+        int w = box().get(2), h = box().get(3);
+        List<Integer> small = Arrays.asList((int) (screen.widthPixels / 2f - w / 2f), (int) (screen.heightPixels / 2f - h / 2f), w, h);
         List<Integer> full = Arrays.asList(0, 0, screen.widthPixels, screen.heightPixels);
         List<String> tabs = Arrays.asList("Queue", "Playlist", "Favorite");
 
@@ -49,28 +56,29 @@ public class PopupWindowTest {
         assertEquals(full, box());
         assertTrue(TestSupport.texts(PopupRun.window()).containsAll(tabs));
         PopupRun.window().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        assertEquals(small, box().subList(2, 4));
+        assertEquals(small, box());
         ShadowLooper.idleMainLooper();
         assertFalse(TestSupport.texts(PopupRun.window()).contains("Queue"));
 
         PopupRun.tap();
         assertEquals(full, box());
         PopupRun.window().findViewById(R.id.iv_popup_transform).performClick();
-        assertEquals(small, box().subList(2, 4));
+        assertEquals(small, box());
 
         // Leaving the app sends "minimize".
         PopupRun.tap();
         main.pause().stop();
         run.deliver();
-        assertEquals(small, box().subList(2, 4));
+        assertEquals(small, box());
         // It did not restart the playing video.
         TestSupport.settle(300);
         assertEquals(1, run.fetchedSince(from).stream().filter(line -> line.startsWith("/watch")).count());
 
-        // With the app closed, the header's back opens it again.
+        // With the app closed, a drag on the full-screen video shows the header, whose back opens it again.
         PopupRun.tap();
+        drag(0, 100);
         PopupRun.window().findViewById(R.id.iv_back).performClick();
-        assertEquals(small, box().subList(2, 4));
+        assertEquals(small, box());
         Intent opened = shadowOf(run.app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
     }
