@@ -85,6 +85,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 playListName.add(playListItem);
             } while (res.moveToNext());
         }
+        res.close();
         return playListName;
     }
 
@@ -144,6 +145,7 @@ public class DBHelper extends SQLiteOpenHelper {
                         res.getString(res.getColumnIndex(PLAYLIST_VIDEO_DETAIL))));
             } while (res.moveToNext());
         }
+        res.close();
         return videoList;
     }
 
@@ -156,6 +158,7 @@ public class DBHelper extends SQLiteOpenHelper {
             array_list.add(res.getString(res.getColumnIndex(FAVORITE_ID)));
             res.moveToNext();
         }
+        res.close();
         return array_list;
     }
 
@@ -208,6 +211,7 @@ public class DBHelper extends SQLiteOpenHelper {
             array_list.add(new HistoryData(res.getString(res.getColumnIndex(HISTORY_ID)), res.getString(res.getColumnIndex(HISTORY_CONTENT))));
             res.moveToPrevious();
         }
+        res.close();
         return array_list;
     }
 
@@ -222,6 +226,7 @@ public class DBHelper extends SQLiteOpenHelper {
             contentValues.put(PLAYLIST_NAME, myfavorite);
             db.insert(PLAY_LIST_TABLE_NAME, null, contentValues);
         }
+        cursor.close();
     }
 
     public void addToFavoritePlaylist(String playListID, String videoId, byte[] image, String detail) {
@@ -242,5 +247,6 @@ public class DBHelper extends SQLiteOpenHelper {
         } else {
             deletePlayListVideo(videoId, playListID);
         }
+        cursor.close();
     }
 }

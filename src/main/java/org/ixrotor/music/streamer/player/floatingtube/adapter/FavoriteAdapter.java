@@ -164,7 +164,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             @Override
             public void onClick(View view) {
 
-                if (!Util.isFavoriteExist(mContext, "video", iteamList.get(position).getSnippet().getThumbnails().getDefault().getUrl())) {
+                if (!Util.isFavoriteExist(mContext, "video", iteamList.get(position).getId())) {
                     favoriteAdapterViewHolder.iv_fav.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.red_star));
                 } else {
                     favoriteAdapterViewHolder.iv_fav.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.white_star));
