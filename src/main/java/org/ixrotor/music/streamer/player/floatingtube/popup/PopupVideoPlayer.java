@@ -324,8 +324,9 @@ public class PopupVideoPlayer extends Service implements BackButtonAwareLinearLa
                 final FetcherHandler fetcherRunnable = new FetcherHandler(this, serviceId, youtubeLink);
 
                 // The fetch runs on the io scheduler and its result is delivered on the main
-                // thread, because FetcherHandler touches views. Only the last Disposable is kept,
-                // and onDestroy disposes it.
+                // thread, because FetcherHandler touches views. Only the last Disposable is kept:
+                // a new fetch disposes the pending one, and onDestroy disposes it.
+                if (currentWorker != null) currentWorker.dispose();
                 currentWorker = ExtractorHelper.getStreamInfo(serviceId, youtubeLink, false)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -355,6 +356,7 @@ public class PopupVideoPlayer extends Service implements BackButtonAwareLinearLa
 
                     final FetcherHandler fetcherRunnable = new FetcherHandler(this, serviceId, youtubeLink);
 
+                    if (currentWorker != null) currentWorker.dispose();
                     currentWorker = ExtractorHelper.getStreamInfo(serviceId, youtubeLink, false)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
@@ -388,6 +390,7 @@ public class PopupVideoPlayer extends Service implements BackButtonAwareLinearLa
                         playerImpl.setStartedFromNewPipe(false);
                         final FetcherHandler fetcherRunnable = new FetcherHandler(this, serviceId, youtubeLink);
 
+                        if (currentWorker != null) currentWorker.dispose();
                         currentWorker = ExtractorHelper.getStreamInfo(serviceId, youtubeLink, false)
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
@@ -429,7 +432,8 @@ public class PopupVideoPlayer extends Service implements BackButtonAwareLinearLa
 
     @Override
     public void onDestroy() {
-        // Foreground and player go first, then the window, the notification and the pending fetch.
+        // Foreground and player go first, then the window, the notification, the pending fetch
+        // and the lock overlay.
         if (DEBUG) Log.d(TAG, "onDestroy() called");
 
         stopForeground(true);
@@ -444,6 +448,8 @@ public class PopupVideoPlayer extends Service implements BackButtonAwareLinearLa
         if (notificationManager != null) notificationManager.cancel(NOTIFICATION_ID);
 
         if (currentWorker != null) currentWorker.dispose();
+
+        hideDialog();
     }
 
     @Override
@@ -2165,7 +2171,8 @@ public class PopupVideoPlayer extends Service implements BackButtonAwareLinearLa
             // arrives.
             playerImpl.showControls(10000);
             final FetcherHandler fetcherRunnable = new FetcherHandler(context, 0, url);
-            ExtractorHelper.getStreamInfo(0, url, false)
+            if (currentWorker != null) currentWorker.dispose();
+            currentWorker = ExtractorHelper.getStreamInfo(0, url, false)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<StreamInfo>() {
