@@ -40,6 +40,22 @@ public final class TestSupport {
         return server;
     }
 
+    /**
+     * Takes the stand-in off the network, as a lost connection does, while the step runs, then
+     * starts it again on its port with an empty log.
+     */
+    public static void offline(Callable<?> step) throws Exception {
+        int port = server().port();
+        server.stop();
+        try {
+            step.call();
+        } finally {
+            synchronized (TestSupport.class) {
+                server = YoutubeStandInServer.start(port);
+            }
+        }
+    }
+
     /** Runs the main looper until the condition holds, for at most 15 seconds. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;

@@ -54,8 +54,15 @@ public class ChannelFragment extends Fragment {
     private String nextPageToken ="";
     private String uploadsPlaylistId;
 
+   public ChannelFragment(){
+   }
+
    public ChannelFragment(String id){
         this.channelID = id;
+        // Kept in the arguments, so a fragment the system recreates lists the same channel.
+        Bundle arguments = new Bundle();
+        arguments.putString("channelID", id);
+        setArguments(arguments);
    }
 
     @Nullable
@@ -65,6 +72,7 @@ public class ChannelFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_channel, container, false);
         // The context must be set before initView, because the layout manager is built from it.
         context = getActivity();
+        channelID = getArguments().getString("channelID");
         initView(view);
         return view;
     }
@@ -119,8 +127,9 @@ public class ChannelFragment extends Fragment {
                 }
             }
 
-            // On failure nothing is retried or shown, and the list simply stays empty.
+            // On failure the user is told; nothing is retried, and the list stays empty.
             public void onFailure(int i, Header[] headers, byte[] bArr, Throwable th) {
+                android.widget.Toast.makeText(context, R.string.network_error, android.widget.Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -166,7 +175,14 @@ public class ChannelFragment extends Fragment {
                 }
             }
 
+            // As onSuccess does, the placeholder goes, so the next scroll to the end asks again.
             public void onFailure(int i, Header[] headers, byte[] bArr, java.lang.Throwable th) {
+                if (isLoadMOreRunning) {
+                    isLoadMOreRunning = false;
+                    itemArrayList.remove(itemArrayList.size() - 1);
+                    channelListAdapter.notifyItemRemoved(itemArrayList.size());
+                }
+                android.widget.Toast.makeText(context, R.string.network_error, android.widget.Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -255,6 +271,7 @@ public class ChannelFragment extends Fragment {
                 try {
                     favoriteAdapterViewHolder.txt_video_view_count.setText(Util.withSuffix(Long.parseLong(items.get(position).getStatistics().getViewCount())));
                 } catch (Exception e2) {
+                    favoriteAdapterViewHolder.txt_video_view_count.setText("");
                     e2.printStackTrace();
                 }
                 Picasso.with(getActivity()).load(items.get(position).getSnippet().getThumbnails().getMedium().getUrl()).fit().into(favoriteAdapterViewHolder.image_video);
@@ -274,8 +291,8 @@ public class ChannelFragment extends Fragment {
 
                         Util.addFavorite(getActivity(), "video", items.get(position).getId());
                         DBHelper dbHelper = new DBHelper(getActivity());
-                        // This also stores the row in playlist "1" with the current thumbnail
-                        // bytes and the item as JSON, on every tap whichever way the star went.
+                        // Playlist "1" follows the star: the row is stored with the current
+                        // thumbnail bytes and the item as JSON, or removed when it is there.
                         dbHelper.addToFavoritePlaylist("1", items.get(position).getId(), Util.getByteFromDrable(favoriteAdapterViewHolder.image_video.getDrawable()), new Gson().toJson(items.get(position)));
                     }
                 });

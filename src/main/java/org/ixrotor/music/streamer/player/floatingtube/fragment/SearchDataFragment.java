@@ -53,9 +53,16 @@ public class SearchDataFragment extends Fragment {
     private boolean isLoadMOreRunning;
     private Context context;
 
+    public SearchDataFragment() {
+    }
+
     public SearchDataFragment(String query) {
 
         this.query = query;
+        // Kept in the arguments, so a fragment the system recreates searches the same text.
+        Bundle arguments = new Bundle();
+        arguments.putString("query", query);
+        setArguments(arguments);
     }
 
     @Nullable
@@ -63,8 +70,15 @@ public class SearchDataFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.search_data_fragment, container, false);
         context = getActivity();
+        query = getArguments().getString("query");
         initView(view);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        progressDialog.dismiss();
     }
 
     private void initView(View v) {
@@ -97,7 +111,7 @@ public class SearchDataFragment extends Fragment {
             isLoadMOreRunning = true;
             // A null entry shows the progress row until the next page arrives
             itemArrayList.add(null);
-            favoriteAdapter.notifyItemChanged(itemArrayList.size() - 1);
+            favoriteAdapter.notifyItemInserted(itemArrayList.size() - 1);
             getVideoList(query);
         } else {
             Toast.makeText(getActivity(), "No More Videos Found", Toast.LENGTH_SHORT).show();
@@ -268,9 +282,10 @@ public class SearchDataFragment extends Fragment {
                 favoriteAdapterViewHolder.txt_duration.setText(Util.parseDuration(items.get(position).getContentDetails().getDuration()));
               try {
                     // Long.parseLong throws on a missing or non-numeric count. The catch then
-                    // leaves the count text as it was.
+                    // empties the count text, which a recycled row would otherwise keep.
                     favoriteAdapterViewHolder.txt_video_view_count.setText(Util.withSuffix(Long.parseLong(items.get(position).getStatistics().getViewCount())));
                 } catch (Exception e) {
+                    favoriteAdapterViewHolder.txt_video_view_count.setText("");
                     e.printStackTrace();
                 }
                 // fit() scales the thumbnail to the ImageView's measured size.
@@ -439,7 +454,7 @@ public class SearchDataFragment extends Fragment {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                    showLoadError();
                 }
 
 
@@ -487,17 +502,18 @@ public class SearchDataFragment extends Fragment {
 
                     Trend trend = new Gson().fromJson(response, Trend.class);
 
-                    // The dialog opened in initView is hidden on the first page that arrives.
+                    // The dialog opened in initView is closed on the first page that arrives.
                     // Later pages find it no longer showing.
                     if (progressDialog != null && progressDialog.isShowing()) {
-                        progressDialog.hide();
+                        progressDialog.dismiss();
                     }
                     // The load-more placeholder is always the last entry, so it must be removed
                     // before the new page is appended. Otherwise the progress row would be left in
                     // the middle of the list.
                     if(isLoadMOreRunning){
-                        // This flag is cleared only here, after a details response has been
-                        // parsed. Until then, onScrolled will not start another page.
+                        // This flag is cleared here, after a details response has been parsed,
+                        // or when a request fails. Until then, onScrolled will not start another
+                        // page.
                         isLoadMOreRunning = false;
                         itemArrayList.remove(itemArrayList.size() - 1);
                     }
@@ -510,10 +526,25 @@ public class SearchDataFragment extends Fragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                showLoadError();
             }
 
 
         });
+    }
+
+    /**
+     * A page or details request that failed: the dialog closes and the placeholder goes with its
+     * flag, so the next scroll to the end asks again, and the user is told.
+     */
+    private void showLoadError() {
+        progressDialog.dismiss();
+        if (isLoadMOreRunning) {
+            isLoadMOreRunning = false;
+            itemArrayList.remove(itemArrayList.size() - 1);
+            favoriteAdapter.notifyItemRemoved(itemArrayList.size());
+        }
+        Toast.makeText(context, R.string.network_error, Toast.LENGTH_SHORT).show();
     }
 
 }

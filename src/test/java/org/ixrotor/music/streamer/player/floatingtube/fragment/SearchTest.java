@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import org.ixrotor.music.streamer.player.floatingtube.R;
 import org.ixrotor.music.streamer.player.floatingtube.TestSupport;
@@ -104,5 +105,56 @@ public class SearchTest {
                 + "&key=YOUR_YOUTUBE_API_KEY"));
         TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(Arrays.asList("Search results"), TestSupport.texts(results));
+    }
+
+    @Test
+    public void aFailedSearchClosesItsDialogAndAFailedPageDropsItsLoadingRowThenPagingGoesOn() throws Exception {
+        TestSupport.server();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AutoCompleteTextView box = activity.findViewById(R.id.edt_header);
+        box.setText("lumen");
+        // Off the network, the search fails: the loading dialog closes and the toast says why.
+        TestSupport.offline(() -> {
+            box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            activity.getSupportFragmentManager().executePendingTransactions();
+            TestSupport.waitFor(() -> "Network error".equals(ShadowToast.getTextOfLatestToast()));
+            return null;
+        });
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        activity.onBackPressed();
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        final RecyclerView list = activity.findViewById(R.id.rv_search_data);
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 10);
+        ShadowToast.reset();
+        // Off the network, the next page fails: its loading row goes, and the toast says why.
+        TestSupport.offline(() -> TestSupport.scrollUntil(list, () -> "Network error".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(10, list.getAdapter().getItemCount());
+        assertEquals(0, list.getAdapter().getItemViewType(9));
+        // Back on the network, scrolling up a little and down to the end asks for the page again.
+        list.scrollBy(0, -100);
+        TestSupport.scrollUntil(list, () -> list.getAdapter().getItemCount() == 12);
+    }
+
+    @Test
+    public void theResultsAndTheChannelListComeBackWhenTheActivityIsRecreated() throws Exception {
+        TestSupport.server();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        AutoCompleteTextView box = controller.get().findViewById(R.id.edt_header);
+        box.setText("lumen");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        controller.get().getSupportFragmentManager().executePendingTransactions();
+        TestSupport.waitFor(() -> ((RecyclerView) controller.get().findViewById(R.id.rv_search_data)).getAdapter().getItemCount() == 10);
+
+        // As after a rotation: the system makes the fragments anew from their saved state.
+        controller.recreate();
+        final RecyclerView results = controller.get().findViewById(R.id.rv_search_data);
+        final RecyclerView channel = controller.get().findViewById(R.id.rv_channel_list);
+        TestSupport.waitFor(() -> results.getAdapter().getItemCount() == 10 && channel.getAdapter().getItemCount() == 10);
+        TestSupport.settle(200);
+        assertEquals("Marla Voss - Neon Harbor (Official Video)", TestSupport.texts(results).get(1));
+        assertEquals("Lumen Street Sessions - Holiday Livestream Replay",
+                ((TextView) channel.getChildAt(0).findViewById(R.id.txt_video_name)).getText().toString());
     }
 }

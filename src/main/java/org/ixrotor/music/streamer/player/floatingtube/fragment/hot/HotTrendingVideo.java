@@ -84,7 +84,7 @@ public class HotTrendingVideo extends Fragment {
 
     @Override
     public void setUserVisibleHint(boolean isFragmentVisible_) {
-        super.setUserVisibleHint(true);
+        super.setUserVisibleHint(isFragmentVisible_);
         Log.d("aaaaaaa","HotTrendingVideo       "+isFragmentVisible_);
         // Re-binding visible rows re-reads favorite state, so stars track favorites changed while
         // another page was showing.
@@ -271,7 +271,15 @@ public class HotTrendingVideo extends Fragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 Log.d("TrendingResponce", "onFailure");
-
+                // As onSuccess does: the spinner stops and the placeholder goes, so the next
+                // scroll to the end asks for the page again.
+                swipe_refresh_tranding_video.setRefreshing(false);
+                if (isLoadMOreRunning) {
+                    isLoadMOreRunning = false;
+                    itemArrayList.remove(itemArrayList.size() - 1);
+                    trendingVideoListAdapter.notifyItemRemoved(itemArrayList.size());
+                }
+                Toast.makeText(context, R.string.network_error, Toast.LENGTH_SHORT).show();
             }
 
         });
@@ -284,7 +292,7 @@ public class HotTrendingVideo extends Fragment {
             // placeholder added here.
             isLoadMOreRunning = true;
             itemArrayList.add(null);
-            trendingVideoListAdapter.notifyItemChanged(itemArrayList.size() - 1);
+            trendingVideoListAdapter.notifyItemInserted(itemArrayList.size() - 1);
             getTrandingVideo();
         } else {
             Toast.makeText(getActivity(), "No More Videos Found", Toast.LENGTH_SHORT).show();

@@ -46,6 +46,7 @@ public class MyMusicPlayListFragment2 extends Fragment {
     private List<PlayListItem> playListItemList = new ArrayList<>();
     private RecyclerView rv_mymusic_favorite_list;
     private DBHelper dbHelper;
+    private FragmentManager.OnBackStackChangedListener onBackStackChangedListener;
 
     @Nullable
     @Override
@@ -56,7 +57,9 @@ public class MyMusicPlayListFragment2 extends Fragment {
         // initView queries the database, so it has to come after dbHelper is assigned.
         initView(view);
 
-        getChildFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+        // The child manager outlives this view, so the listener of an earlier view goes first.
+        getChildFragmentManager().removeOnBackStackChangedListener(onBackStackChangedListener);
+        getChildFragmentManager().addOnBackStackChangedListener(onBackStackChangedListener = new FragmentManager.OnBackStackChangedListener() {
             public void onBackStackChanged() {
                 // This runs only once the child stack is empty again, after the last fragment
                 // added by openFragment is popped. The list is then reloaded from the database so
@@ -129,7 +132,7 @@ public class MyMusicPlayListFragment2 extends Fragment {
 
     @Override
     public void setUserVisibleHint(boolean isFragmentVisible_) {
-        super.setUserVisibleHint(true);
+        super.setUserVisibleHint(isFragmentVisible_);
 
         if (isFragmentVisible_) {
             // setUserVisibleHint can be called before onCreateView, when neither the adapter nor

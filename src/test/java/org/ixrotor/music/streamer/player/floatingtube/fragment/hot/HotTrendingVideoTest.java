@@ -74,6 +74,23 @@ public class HotTrendingVideoTest {
         assertEquals(2, asked(server, from, "pageToken=&"));
     }
 
+    @Test
+    public void aPageThatFailsDropsItsLoadingRowAndSaysSoThenPagingGoesOn() throws Exception {
+        TestSupport.server();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(R.id.ll_hot).performClick();
+        final RecyclerView list = activity.findViewById(R.id.pager).findViewById(R.id.swipe_refresh_tranding_video)
+                .findViewById(R.id.rv_mymusic_favorite_list);
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 10);
+        // Off the network, the next page fails: its loading row goes, and the toast says why.
+        TestSupport.offline(() -> TestSupport.scrollUntil(list, () -> "Network error".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(10, list.getAdapter().getItemCount());
+        assertEquals(0, list.getAdapter().getItemViewType(9));
+        // Back on the network, scrolling up a little and down to the end asks for the page again.
+        list.scrollBy(0, -100);
+        TestSupport.scrollUntil(list, () -> list.getAdapter().getItemCount() == 20);
+    }
+
     /** How many Hot requests since the test began held the given part. */
     private static int asked(YoutubeStandInServer server, int from, String part) {
         List<String> log = new ArrayList<>(server.log());
