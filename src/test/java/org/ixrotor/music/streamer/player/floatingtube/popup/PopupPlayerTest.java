@@ -78,7 +78,12 @@ public class PopupPlayerTest {
         assertEquals(first, PopupRun.queueRows().get(0).replace("*", ""));
         assertEquals("Marla Voss & Juno Calder - Runaway Skyline", PopupRun.queueRows().get(1).replace("*", ""));
         int added = run.server.log().size();
-        TestSupport.waitPlaying(() -> run.fetchedSince(added).lastIndexOf("/watch?v=lsrVid00012&fmt=json") > 0);
+        // The first entry may still be fetched for its own replay, begun before the add arrived.
+        TestSupport.waitPlaying(() -> {
+            List<String> fetched = run.fetchedSince(added);
+            int second = fetched.indexOf("/watch?v=lsrVid00011&fmt=json");
+            return second >= 0 && fetched.lastIndexOf("/watch?v=lsrVid00012&fmt=json") > second;
+        });
         List<String> next = run.fetchedSince(added);
         next.removeIf(line -> !line.startsWith("/watch"));
         next = next.subList(next.indexOf("/watch?v=lsrVid00011&fmt=json"), next.size());
