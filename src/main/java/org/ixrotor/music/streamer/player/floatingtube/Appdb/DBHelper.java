@@ -65,10 +65,10 @@ public class DBHelper extends SQLiteOpenHelper {
         return true;
     }
 
-    public long createPLayList(String fid) {
+    public long createPLayList(String name) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
-        contentValues.put(PLAYLIST_NAME, fid);
+        contentValues.put(PLAYLIST_NAME, name);
         return db.insert(PLAY_LIST_TABLE_NAME, null, contentValues);
     }
 

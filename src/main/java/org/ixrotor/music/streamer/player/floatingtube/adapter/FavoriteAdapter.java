@@ -43,16 +43,16 @@ public class FavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     int pos;
 
-    public FavoriteAdapter(Context navDrawerActivity, List<Item> channelInfos) {
+    public FavoriteAdapter(Context context, List<Item> items) {
 
         iteamList = new ArrayList<Item>();
         pos = 0;
 
         // The caller's list is kept by reference, not copied, so changes to it need a notify call.
         // It must not be null, because getItemCount calls size on it.
-        this.iteamList = channelInfos;
-        this.mContext = navDrawerActivity;
-        inflator = (LayoutInflater) navDrawerActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        this.iteamList = items;
+        this.mContext = context;
+        inflator = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
     }
 

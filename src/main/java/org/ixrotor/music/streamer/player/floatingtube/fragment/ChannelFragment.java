@@ -96,25 +96,25 @@ public class ChannelFragment extends Fragment {
     /**
      * Looks up the id and reads the uploads playlist id from the first returned item.
      */
-    private void getVideoList(String seriesvideo) {
+    private void getVideoList(String channelId) {
         AsyncHttpClient client = new AsyncHttpClient();
         // The id is appended unencoded. part=contentDetails is the part that carries
         // relatedPlaylists.uploads.
-        String url = Constants.URL_GET_SERIES_VIDEO_ID+"id=" + seriesvideo + "&key=YOUR_API_KEY"+"&part=contentDetails";
+        String url = Constants.URL_GET_SERIES_VIDEO_ID+"id=" + channelId + "&key=YOUR_API_KEY"+"&part=contentDetails";
         client.setUserAgent(System.getProperty("http.agent"));
         // This lookup times out after 10 s, shorter than the 60 s used for the list request.
         client.setTimeout(10000);
         Log.e("aaa ** getVideo uploader", "Url : " + url);
         client.get(getActivity(), url, new AsyncHttpResponseHandler() {
-            public void onSuccess(int i, Header[] headers, byte[] bArr) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
                 try {
                     // The response bytes are decoded with the platform default charset.
-                    String str = new String(bArr);
+                    String response = new String(responseBody);
                     GsonBuilder gsonBuilder = new GsonBuilder();
                     gsonBuilder.setDateFormat("M/d/yy hh:mm a");
-                    Gson create = gsonBuilder.serializeNulls().create();
-                    SeriesUpload data = (SeriesUpload) create.fromJson(str, SeriesUpload.class);
+                    Gson gson = gsonBuilder.serializeNulls().create();
+                    SeriesUpload data = (SeriesUpload) gson.fromJson(response, SeriesUpload.class);
                     // This throws if items is null or empty. The catch below swallows it, so no
                     // list request is made and the list stays empty.
                     String series_uploadvideo=  data.getItems().get(0).getContentDetails().getRelatedPlaylists().getUploads();
@@ -128,7 +128,7 @@ public class ChannelFragment extends Fragment {
             }
 
             // On failure the user is told; nothing is retried, and the list stays empty.
-            public void onFailure(int i, Header[] headers, byte[] bArr, Throwable th) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 android.widget.Toast.makeText(context, R.string.network_error, android.widget.Toast.LENGTH_SHORT).show();
             }
         });
@@ -151,14 +151,14 @@ public class ChannelFragment extends Fragment {
         client.setUserAgent(System.getProperty("http.agent"));
         client.setTimeout(60000);
         client.get(url, new AsyncHttpResponseHandler() {
-            public void onSuccess(int i, Header[] headers, byte[] bArr) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
                 try {
-                    String str = new String(bArr);
+                    String response = new String(responseBody);
                     GsonBuilder gsonBuilder = new GsonBuilder();
                     gsonBuilder.setDateFormat("M/d/yy hh:mm a");
-                    Gson create = new Gson();
-                    Trend data = (Trend) create.fromJson(str, Trend.class);
+                    Gson gson = new Gson();
+                    Trend data = (Trend) gson.fromJson(response, Trend.class);
                     nextPageToken = data.getNextPageToken();
                     if (isLoadMOreRunning) {
                         isLoadMOreRunning = false;
@@ -176,7 +176,7 @@ public class ChannelFragment extends Fragment {
             }
 
             // As onSuccess does, the placeholder goes, so the next scroll to the end asks again.
-            public void onFailure(int i, Header[] headers, byte[] bArr, java.lang.Throwable th) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, java.lang.Throwable error) {
                 if (isLoadMOreRunning) {
                     isLoadMOreRunning = false;
                     itemArrayList.remove(itemArrayList.size() - 1);

@@ -199,8 +199,8 @@ public class PlayListViewFragment extends Fragment {
                     dialog.dismiss();
                     // createPLayList returns the new playlist id as a long. It is turned into a
                     // String to link the video to that playlist.
-                    long ss = dbHelper.createPLayList(edt.getText().toString());
-                    dbHelper.adddVideoToPlayList(videoId, "" + ss, byteFromDrable, detail);
+                    long newPlayListId = dbHelper.createPLayList(edt.getText().toString());
+                    dbHelper.adddVideoToPlayList(videoId, "" + newPlayListId, byteFromDrable, detail);
                 } else {
                     edt.setError("Please enter playlist name");
                     edt.requestFocus();

@@ -438,14 +438,14 @@ public class SearchDataFragment extends Fragment {
                         // requesting. The field starts as "", so the first request sends an empty
                         // pageToken.
                         nextPageToken = data.getNextPageToken();
-                        String YOUTUBE_PLAYLISTS[] = new String[data.getItems().size()];
+                        String videoIds[] = new String[data.getItems().size()];
                         for (int i = 0; i < data.getItems().size(); i++) {
 
-                            YOUTUBE_PLAYLISTS[i] = "" + data.getItems().get(i).getId().getVideoId();
+                            videoIds[i] = "" + data.getItems().get(i).getId().getVideoId();
 
                         }
-                        Log.e("aaa ** ", "YOUTUBE PLAYLISTS : " + YOUTUBE_PLAYLISTS.length);
-                        getVideoLikeView(YOUTUBE_PLAYLISTS);
+                        Log.e("aaa ** ", "Video ids : " + videoIds.length);
+                        getVideoLikeView(videoIds);
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -467,17 +467,17 @@ public class SearchDataFragment extends Fragment {
      * view counts for the whole page at once. The ids are joined with commas, for example "a,b,c"
      * for three results. An empty array yields an empty id parameter.
      */
-    private void getVideoLikeView(String[] YOUTUBE_PLAYLISTS) {
+    private void getVideoLikeView(String[] videoIds) {
 
         StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < YOUTUBE_PLAYLISTS.length; i++) {
+        for (int i = 0; i < videoIds.length; i++) {
 
             if (i == 0) {
 
-                sb.append(YOUTUBE_PLAYLISTS[i]);
+                sb.append(videoIds[i]);
             } else {
                 sb.append(",");
-                sb.append(YOUTUBE_PLAYLISTS[i]);
+                sb.append(videoIds[i]);
             }
 
         }

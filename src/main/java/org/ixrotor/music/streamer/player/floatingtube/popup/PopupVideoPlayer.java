@@ -191,7 +191,7 @@ public class PopupVideoPlayer extends Service implements BackButtonAwareLinearLa
     private CommonTabLayout mTabLayout_1;
     /**
      * The titles and both icon arrays must keep the same length and order. Index 0 is the queue, 1
-     * the playlists and 2 the favorites, matching getTrandingVideo.
+     * the playlists and 2 the favorites, matching showTab.
      */
     private String[] mTitles = {"Queue", "Playlist", "Favorite"};
     private int[] mIconUnselectIds = {
@@ -762,23 +762,23 @@ public class PopupVideoPlayer extends Service implements BackButtonAwareLinearLa
                 if (position != 1 && playdListAdapter != null) {
                     iv_back_play_list.performClick();
                 }
-                getTrandingVideo(position);
+                showTab(position);
             }
 
             @Override
             public void onTabReselect(int position) {
             }
         });
-        // The queue tab is built first. getTrandingVideo ends by using favoriteAdapter, which is
+        // The queue tab is built first. showTab ends by using favoriteAdapter, which is
         // created only for position 0.
-        getTrandingVideo(0);
+        showTab(0);
     }
 
     /**
      * Builds a new adapter for the tab at pos and shows only that list: 0 is the queue, 1 the
      * playlists, 2 the favorites. Other positions change nothing but the highlight.
      */
-    public void getTrandingVideo(int pos) {
+    public void showTab(int pos) {
         if (pos == 0) {
             favoriteAdapter = new FavoriteAdapter(this, videoList);
             favoriteAdapter.setOnClickListner(new FavoriteAdapter.OnClick() {
@@ -1109,14 +1109,14 @@ public class PopupVideoPlayer extends Service implements BackButtonAwareLinearLa
      * Joins the ids with commas, e.g. [a, b, c] gives "a,b,c", and requests their details with a
      * 60 s timeout. On failure the list stays as it was. Parse errors are caught and printed.
      */
-    private void getVideoList(ArrayList<String> youtubePlaylists, final Context context) {
+    private void getVideoList(ArrayList<String> videoIds, final Context context) {
         StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < youtubePlaylists.size(); i++) {
+        for (int i = 0; i < videoIds.size(); i++) {
             if (i == 0) {
-                sb.append(youtubePlaylists.get(i));
+                sb.append(videoIds.get(i));
             } else {
                 sb.append(",");
-                sb.append(youtubePlaylists.get(i));
+                sb.append(videoIds.get(i));
             }
         }
         AsyncHttpClient client = new AsyncHttpClient();
@@ -1358,9 +1358,9 @@ public class PopupVideoPlayer extends Service implements BackButtonAwareLinearLa
             return items.size();
         }
 
-        public void setData(List<Item> itemss) {
+        public void setData(List<Item> newItems) {
             items.clear();
-            items.addAll(itemss);
+            items.addAll(newItems);
             notifyDataSetChanged();
         }
 
@@ -1395,11 +1395,11 @@ public class PopupVideoPlayer extends Service implements BackButtonAwareLinearLa
         private final String url;
         private final int serviceId;
 
-        FetcherHandler(Context context, int servideId, String url) {
+        FetcherHandler(Context context, int serviceId, String url) {
 
             this.context = context;
             this.url = url;
-            this.serviceId = servideId;
+            this.serviceId = serviceId;
         }
 
         public void onReceive(StreamInfo info) {

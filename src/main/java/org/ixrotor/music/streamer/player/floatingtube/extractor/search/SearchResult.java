@@ -41,15 +41,15 @@ public class SearchResult {
             int pageNumber,
             String languageCode) throws ExtractionException, IOException {
         StreamPreviewInfoSearchCollector resultCollector = engine.search(phrase, pageNumber, languageCode);
-        SearchResult Result = resultCollector.getSearchResult();
+        SearchResult result = resultCollector.getSearchResult();
 
         // Order matters here. Any items win over a suggestion. A suggestion alone becomes
         // NothingFoundException, and neither gives a plain ExtractionException. The errors list is
         // never checked here.
-        if (!Result.resultList.isEmpty()) {
-            return Result;
-        } else if (!Result.suggestion.isEmpty()) {
-            throw new SearchEngine.NothingFoundException(Result.suggestion);
+        if (!result.resultList.isEmpty()) {
+            return result;
+        } else if (!result.suggestion.isEmpty()) {
+            throw new SearchEngine.NothingFoundException(result.suggestion);
         } else {
             throw new ExtractionException("Empty result despite no error");
         }

@@ -212,8 +212,8 @@ public class HotTrendingVideo extends Fragment {
                     dialog.dismiss();
                     // The new playlist's row id becomes the playlist id string for the first video
                     // added to it.
-                    long ss = dbHelper.createPLayList(edt.getText().toString());
-                    dbHelper.adddVideoToPlayList(videoId, "" + ss, byteFromDrable, detail);
+                    long newPlayListId = dbHelper.createPLayList(edt.getText().toString());
+                    dbHelper.adddVideoToPlayList(videoId, "" + newPlayListId, byteFromDrable, detail);
 
                 } else {
                     edt.setError("Please enter playlist name");
@@ -303,10 +303,10 @@ public class HotTrendingVideo extends Fragment {
         List<Item> iteamList = new ArrayList<>();
         private final int ITEM_VIEW = 0, LOAD_VIEW = 1;
 
-        public TrendingVideoListAdapter(List<Item> channelInfos, RecyclerView rv_mymusic_favorite_list) {
+        public TrendingVideoListAdapter(List<Item> items, RecyclerView rv_mymusic_favorite_list) {
             // This keeps the fragment's own itemArrayList instead of copying it. Fragment changes
             // followed by a notify call are therefore what the list shows.
-            this.iteamList = channelInfos;
+            this.iteamList = items;
             final LinearLayoutManager llm = (LinearLayoutManager) rv_mymusic_favorite_list.getLayoutManager();
             rv_mymusic_favorite_list.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override

@@ -134,23 +134,22 @@ public class MyMusicFavoriteFragment extends Fragment {
     }
 
     /**
-     * thumbnail_url receives data.getId() from optionClickAction, so it holds a video id. It is
-     * stored as that id in the favorite table and the playlist.
+     * The video id is stored in the favorite table and the playlist.
      */
-    private void openPlayListSelector(final String thumbnail_url, final byte[] byteFromDrable, final String detail) {
+    private void openPlayListSelector(final String videoId, final byte[] byteFromDrable, final String detail) {
         final List<PlayListItem> playListItemList= new ArrayList<>();
         playListItemList.addAll(new DBHelper(getActivity()).getAllPlayList());
 
         // Names are kept in the same order as playListItemList, so the click index i maps straight
         // back to the playlist it shows.
-        String songs[] = new String[playListItemList.size()];
+        String playlist[] = new String[playListItemList.size()];
         for (int i=0; i<playListItemList.size(); i++){
-            songs[i]=playListItemList.get(i).getName();
+            playlist[i]=playListItemList.get(i).getName();
         }
 
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
         builder.setTitle("Add to Playlist");
-        builder.setItems(songs, new DialogInterface.OnClickListener() {
+        builder.setItems(playlist, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
 
@@ -163,8 +162,8 @@ public class MyMusicFavoriteFragment extends Fragment {
 
                 if (playListId.equals("1")){
 
-                    if ((!dbHelper.CheckIsDataAlreadyInDBorNot("video",thumbnail_url))) {
-                        dbHelper.makeFavorite("video", thumbnail_url);
+                    if ((!dbHelper.CheckIsDataAlreadyInDBorNot("video",videoId))) {
+                        dbHelper.makeFavorite("video", videoId);
 
                         //..For update background data
                         favoriteAdapter.notifyDataSetChanged();
@@ -173,7 +172,7 @@ public class MyMusicFavoriteFragment extends Fragment {
                 }
 
                 // This runs for every playlist, including "1".
-                new DBHelper(getActivity()).adddVideoToPlayList(thumbnail_url, "" + playListId, byteFromDrable,detail);
+                new DBHelper(getActivity()).adddVideoToPlayList(videoId, "" + playListId, byteFromDrable,detail);
 
                 dialogInterface.dismiss();
             }
@@ -181,7 +180,7 @@ public class MyMusicFavoriteFragment extends Fragment {
 
         builder.setPositiveButton("NEW PLAYLIST", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                createPlayList(thumbnail_url,byteFromDrable,detail);
+                createPlayList(videoId,byteFromDrable,detail);
                 dialog.dismiss();
             }
         });
@@ -241,8 +240,8 @@ public class MyMusicFavoriteFragment extends Fragment {
                     dialog.dismiss();
                     // The name is stored as typed, untrimmed. The returned row id becomes the
                     // string playlist id used for the insert.
-                    long ss=  dbHelper.createPLayList(edt.getText().toString());
-                    dbHelper.adddVideoToPlayList(videoId,""+ss,byteFromDrable,detail);
+                    long newPlayListId=  dbHelper.createPLayList(edt.getText().toString());
+                    dbHelper.adddVideoToPlayList(videoId,""+newPlayListId,byteFromDrable,detail);
                 }else {
 
                     edt.setError("Please enter playlist name");
@@ -269,15 +268,15 @@ public class MyMusicFavoriteFragment extends Fragment {
      * sends a request, with "id=" left blank. The progress bar stays visible until one of the two
      * callbacks runs.
      */
-    private void getVideoList(ArrayList<String> youtubePlaylists) {
+    private void getVideoList(ArrayList<String> videoIds) {
         progress_bar.setVisibility(View.VISIBLE);
         StringBuilder sb= new StringBuilder();
-        for (int i=0;i<youtubePlaylists.size();i++){
+        for (int i=0;i<videoIds.size();i++){
             if (i==0){
-                sb.append(youtubePlaylists.get(i));
+                sb.append(videoIds.get(i));
             }else {
                 sb.append(",");
-                sb.append(youtubePlaylists.get(i));
+                sb.append(videoIds.get(i));
             }
         }
 
@@ -349,7 +348,7 @@ public class MyMusicFavoriteFragment extends Fragment {
             favoriteAdapterViewHolder.txt_channel_name.setText(items.get(position).getSnippet().getChannelTitle());
             // A duration with any of P, T, H, M or S is treated as an ISO 8601 duration such as
             // "PT4M13S" and given to Util.parseDuration. Any other value must be a plain number,
-            // read as milliseconds.
+            // read as seconds.
             if (items.get(position).getContentDetails().getDuration().contains("P") ||
                     items.get(position).getContentDetails().getDuration().contains("T") ||
                     items.get(position).getContentDetails().getDuration().contains("H") ||
@@ -357,8 +356,8 @@ public class MyMusicFavoriteFragment extends Fragment {
                     items.get(position).getContentDetails().getDuration().contains("S")) {
                 favoriteAdapterViewHolder.txt_duration.setText(Util.parseDuration(items.get(position).getContentDetails().getDuration()));
             } else {
-                long millseconds = Long.parseLong(items.get(position).getContentDetails().getDuration());
-                favoriteAdapterViewHolder.txt_duration.setText(Localization.getDurationString(millseconds));
+                long seconds = Long.parseLong(items.get(position).getContentDetails().getDuration());
+                favoriteAdapterViewHolder.txt_duration.setText(Localization.getDurationString(seconds));
             }
 
             Picasso.with(getActivity()).load(items.get(position).getSnippet().getThumbnails().getMedium().getUrl())

@@ -209,9 +209,9 @@ public class MyMusicHistoryFragment extends Fragment {
          * Replaces the list contents in place, so the argument must not be this adapter's own
          * list; clear() would empty it before addAll copies from it.
          */
-        public void delete(List<HistoryData> itemss) {
+        public void delete(List<HistoryData> newItems) {
             items.clear();
-            items.addAll(itemss);
+            items.addAll(newItems);
             notifyDataSetChanged();
         }
     }
@@ -252,16 +252,16 @@ public class MyMusicHistoryFragment extends Fragment {
         }
     }
 
-    private void getVideoList(ArrayList<String> youtubePlaylists) {
+    private void getVideoList(ArrayList<String> videoIds) {
         // Joins the ids with commas and no trailing comma, e.g. [a, b, c] becomes "a,b,c"; an
         // empty list gives an empty id parameter.
         StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < youtubePlaylists.size(); i++) {
+        for (int i = 0; i < videoIds.size(); i++) {
             if (i == 0) {
-                sb.append(youtubePlaylists.get(i));
+                sb.append(videoIds.get(i));
             } else {
                 sb.append(",");
-                sb.append(youtubePlaylists.get(i));
+                sb.append(videoIds.get(i));
             }
         }
         AsyncHttpClient client = new AsyncHttpClient();
@@ -293,7 +293,7 @@ public class MyMusicHistoryFragment extends Fragment {
      * The first argument receives the video id, as passed from history_add_to_playlist, despite
      * its name.
      */
-    private void openPlayListSelector(final String thumbnail_url, final byte[] byteFromDrable, final String detail) {
+    private void openPlayListSelector(final String videoId, final byte[] byteFromDrable, final String detail) {
         final List<PlayListItem> playListItemList = new ArrayList<>();
         playListItemList.addAll(new DBHelper(getActivity()).getAllPlayList());
         String[] playlist = new String[playListItemList.size()];
@@ -313,18 +313,18 @@ public class MyMusicHistoryFragment extends Fragment {
                 if (playListId.equals("1")) {
                     // The favorite mark is added only when it is not already stored, but the video
                     // is added to the chosen playlist either way.
-                    if (!dbHelper.CheckIsDataAlreadyInDBorNot("video", thumbnail_url)) {
-                        dbHelper.makeFavorite("video", thumbnail_url);
+                    if (!dbHelper.CheckIsDataAlreadyInDBorNot("video", videoId)) {
+                        dbHelper.makeFavorite("video", videoId);
                         historyAdapter.notifyDataSetChanged();
                     }
                 }
-                new DBHelper(getActivity()).adddVideoToPlayList(thumbnail_url, playListItemList.get(i).getId() + "", byteFromDrable, detail);
+                new DBHelper(getActivity()).adddVideoToPlayList(videoId, playListItemList.get(i).getId() + "", byteFromDrable, detail);
                 dialogInterface.dismiss();
             }
         });
         dialogBuilder.setPositiveButton("NEW PLAYLIST", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                createPlayList(thumbnail_url, byteFromDrable, detail);
+                createPlayList(videoId, byteFromDrable, detail);
                 dialog.dismiss();
             }
         });
@@ -377,8 +377,8 @@ public class MyMusicHistoryFragment extends Fragment {
                     dialog.dismiss();
                     // The new playlist's row id comes back as a long and is passed on as its
                     // string form, e.g. 7 becomes "7".
-                    long ss = dbHelper.createPLayList(edt.getText().toString());
-                    dbHelper.adddVideoToPlayList(videoId, ss + "", byteFromDrable, detail);
+                    long newPlayListId = dbHelper.createPLayList(edt.getText().toString());
+                    dbHelper.adddVideoToPlayList(videoId, newPlayListId + "", byteFromDrable, detail);
                 } else {
                     edt.setError("Please enter playlist name");
                     edt.requestFocus();
