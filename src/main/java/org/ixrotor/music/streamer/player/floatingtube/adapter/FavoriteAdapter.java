@@ -15,7 +15,6 @@ import com.google.gson.Gson;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.ixrotor.music.streamer.player.floatingtube.Appdb.DBHelper;
@@ -45,7 +44,6 @@ public class FavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     public FavoriteAdapter(Context context, List<Item> items) {
 
-        iteamList = new ArrayList<Item>();
         pos = 0;
 
         // The caller's list is kept by reference, not copied, so changes to it need a notify call.
@@ -106,7 +104,6 @@ public class FavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         Picasso.with(mContext).load(iteamList.get(position).getSnippet().getThumbnails().getMedium().getUrl()).fit().placeholder(ContextCompat.getDrawable(mContext, R.drawable.dummy_thumbnail)).error(ContextCompat.getDrawable(mContext, R.drawable.dummy_thumbnail)).into(favoriteAdapterViewHolder.image_video, new Callback() {
             @Override
             public void onSuccess() {
-                favoriteAdapterViewHolder.image_video.getDrawable();
             }
 
             @Override

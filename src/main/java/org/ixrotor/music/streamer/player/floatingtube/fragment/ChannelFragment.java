@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -114,7 +115,7 @@ public class ChannelFragment extends Fragment {
                     GsonBuilder gsonBuilder = new GsonBuilder();
                     gsonBuilder.setDateFormat("M/d/yy hh:mm a");
                     Gson gson = gsonBuilder.serializeNulls().create();
-                    SeriesUpload data = (SeriesUpload) gson.fromJson(response, SeriesUpload.class);
+                    SeriesUpload data = gson.fromJson(response, SeriesUpload.class);
                     // This throws if items is null or empty. The catch below swallows it, so no
                     // list request is made and the list stays empty.
                     String series_uploadvideo=  data.getItems().get(0).getContentDetails().getRelatedPlaylists().getUploads();
@@ -129,7 +130,7 @@ public class ChannelFragment extends Fragment {
 
             // On failure the user is told; nothing is retried, and the list stays empty.
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                android.widget.Toast.makeText(context, R.string.network_error, android.widget.Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, R.string.network_error, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -155,10 +156,8 @@ public class ChannelFragment extends Fragment {
 
                 try {
                     String response = new String(responseBody);
-                    GsonBuilder gsonBuilder = new GsonBuilder();
-                    gsonBuilder.setDateFormat("M/d/yy hh:mm a");
                     Gson gson = new Gson();
-                    Trend data = (Trend) gson.fromJson(response, Trend.class);
+                    Trend data = gson.fromJson(response, Trend.class);
                     nextPageToken = data.getNextPageToken();
                     if (isLoadMOreRunning) {
                         isLoadMOreRunning = false;
@@ -176,13 +175,13 @@ public class ChannelFragment extends Fragment {
             }
 
             // As onSuccess does, the placeholder goes, so the next scroll to the end asks again.
-            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, java.lang.Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 if (isLoadMOreRunning) {
                     isLoadMOreRunning = false;
                     itemArrayList.remove(itemArrayList.size() - 1);
                     channelListAdapter.notifyItemRemoved(itemArrayList.size());
                 }
-                android.widget.Toast.makeText(context, R.string.network_error, android.widget.Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, R.string.network_error, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -194,7 +193,7 @@ public class ChannelFragment extends Fragment {
             channelListAdapter.notifyItemInserted(itemArrayList.size() - 1);
             getChannelVideoList(uploadsPlaylistId);
         } else {
-            android.widget.Toast.makeText(getActivity(), "No More Videos Found", android.widget.Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "No More Videos Found", Toast.LENGTH_SHORT).show();
         }
     }
 

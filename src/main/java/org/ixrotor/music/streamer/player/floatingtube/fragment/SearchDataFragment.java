@@ -414,10 +414,9 @@ public class SearchDataFragment extends Fragment {
         // An empty keyword sends no request at all.
         if (searchKeyWord.length() != 0) {
             AsyncHttpClient client = new AsyncHttpClient();
-            String strurl = "";
             // Uri.encode escapes the keyword itself. The replace below only affects spaces in the
             // rest of the URL.
-            strurl = Constants.URL_GET_SEARCH_VIDEO_LISt + "q=" + Uri.encode(searchKeyWord) + "&pageToken=" + nextPageToken + "&part=snippet&type=video&order=relevance&maxResults=10&key=" + "YOUR_YOUTUBE_API_KEY";
+            String strurl = Constants.URL_GET_SEARCH_VIDEO_LISt + "q=" + Uri.encode(searchKeyWord) + "&pageToken=" + nextPageToken + "&part=snippet&type=video&order=relevance&maxResults=10&key=" + "YOUR_YOUTUBE_API_KEY";
             strurl = strurl.replace(" ", "%20");
 
             Log.e("getVideoList ** ", "Url : " + strurl);
@@ -483,8 +482,7 @@ public class SearchDataFragment extends Fragment {
         }
 
         AsyncHttpClient client = new AsyncHttpClient();
-        String strurl = "";
-        strurl = Constants.URL_GET_SEARCH_VIDEO_LIKE_VIEWS + "&part=contentDetails,snippet,statistics&id=" + sb + "&key=" + "YOUR_YOUTUBE_API_KEY";
+        String strurl = Constants.URL_GET_SEARCH_VIDEO_LIKE_VIEWS + "&part=contentDetails,snippet,statistics&id=" + sb + "&key=" + "YOUR_YOUTUBE_API_KEY";
         strurl = strurl.replace(" ", "%20");
 
         Log.e("aaa ** ", "Url : " + strurl);
@@ -496,10 +494,6 @@ public class SearchDataFragment extends Fragment {
 
                 try {
                     String response = new String(responseBody);
-                    GsonBuilder gsonBuilder = new GsonBuilder();
-                    gsonBuilder.setDateFormat("M/d/yy hh:mm a");
-
-
                     Trend trend = new Gson().fromJson(response, Trend.class);
 
                     // The dialog opened in initView is closed on the first page that arrives.

@@ -1654,8 +1654,8 @@ public class PopupVideoPlayer extends Service implements BackButtonAwareLinearLa
         if (height == -1) height = (int) getMinimumVideoHeight(width);
         else height = (int) (height > maximumHeight ? maximumHeight : height < minimumHeight ? minimumHeight : height);
 
-        windowLayoutParams.width = (int) (width);
-        windowLayoutParams.height = (int) (height + 50);
+        windowLayoutParams.width = width;
+        windowLayoutParams.height = height + 50;
         popupWidth = width;
         popupHeight = height;
 
@@ -1912,8 +1912,8 @@ public class PopupVideoPlayer extends Service implements BackButtonAwareLinearLa
             // The offset is measured from the first down event, not added step by step, so
             // rounding never accumulates. Example: the window starts at x 100 and the finger has
             // moved +40 px, so newX is 140.
-            int newX = (int) (initialPopupX + (int) (e2.getRawX() - e1.getRawX()));
-            int newY = (int) (initialPopupY + (int) (e2.getRawY() - e1.getRawY()));
+            int newX = initialPopupX + (int) (e2.getRawX() - e1.getRawX());
+            int newY = initialPopupY + (int) (e2.getRawY() - e1.getRawY());
 
             // Both clamps use popupWidth and popupHeight as snapshotted in onDown from the window
             // params, so the control strip counts toward the height. The window can never leave

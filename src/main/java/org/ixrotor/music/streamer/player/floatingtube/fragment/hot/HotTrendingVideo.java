@@ -150,7 +150,7 @@ public class HotTrendingVideo extends Fragment {
                     dbHelper.makeFavorite("video", videoId);
                     trendingVideoListAdapter.notifyDataSetChanged();
                 }
-                dbHelper.adddVideoToPlayList(videoId, "" + playListId, byteFromDrable, detail);
+                dbHelper.adddVideoToPlayList(videoId, playListId, byteFromDrable, detail);
                 dialogInterface.dismiss();
             }
         });

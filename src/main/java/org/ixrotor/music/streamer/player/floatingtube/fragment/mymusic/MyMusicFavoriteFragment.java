@@ -162,7 +162,7 @@ public class MyMusicFavoriteFragment extends Fragment {
 
                 if (playListId.equals("1")){
 
-                    if ((!dbHelper.CheckIsDataAlreadyInDBorNot("video",videoId))) {
+                    if (!dbHelper.CheckIsDataAlreadyInDBorNot("video",videoId)) {
                         dbHelper.makeFavorite("video", videoId);
 
                         //..For update background data
@@ -172,7 +172,7 @@ public class MyMusicFavoriteFragment extends Fragment {
                 }
 
                 // This runs for every playlist, including "1".
-                new DBHelper(getActivity()).adddVideoToPlayList(videoId, "" + playListId, byteFromDrable,detail);
+                new DBHelper(getActivity()).adddVideoToPlayList(videoId, playListId, byteFromDrable,detail);
 
                 dialogInterface.dismiss();
             }
@@ -379,7 +379,7 @@ public class MyMusicFavoriteFragment extends Fragment {
                 @Override
                 public void onClick(View view) {
 
-                    PopupMenu popup = new PopupMenu((getActivity()), view);
+                    PopupMenu popup = new PopupMenu(getActivity(), view);
                     MenuInflater inflater = popup.getMenuInflater();
                     inflater.inflate(R.menu.my_music_favorite_menu, popup.getMenu());
                     popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {

@@ -266,7 +266,7 @@ public class MyMusicHistoryFragment extends Fragment {
         }
         AsyncHttpClient client = new AsyncHttpClient();
         // Spaces are replaced with %20 so the request URL stays valid.
-        String strurl = (Constants.URL_GETVIDEO_LISt + "key=YOUR_API_KEY&part=contentDetails,snippet,statistics&id=" + sb + "").replace(" ", "%20");
+        String strurl = (Constants.URL_GETVIDEO_LISt + "key=YOUR_API_KEY&part=contentDetails,snippet,statistics&id=" + sb).replace(" ", "%20");
         Log.e("aaa ** ", "Video ids : " + sb);
         // Requests wait up to 60 seconds (60 * 1000 ms) before failing.
         client.setTimeout(60 * 1000);
