@@ -1903,8 +1903,7 @@ public class PopupVideoPlayer extends Service implements BackButtonAwareLinearLa
             }
             // No dragging while resizing or in full screen.
             if (isResizing || isFullScreen) return false;
-            // 125: buffering state
-            if (playerImpl.getCurrentState() != 125 && (!isMoving || playerImpl.getControlsRoot().getAlpha() != 1f))
+            if (playerImpl.getCurrentState() != VideoPlayer.STATE_BUFFERING && (!isMoving || playerImpl.getControlsRoot().getAlpha() != 1f))
                 playerImpl.showControls(0);
 
             isMoving = true;
@@ -1933,8 +1932,7 @@ public class PopupVideoPlayer extends Service implements BackButtonAwareLinearLa
 
         private void onScrollEnd() {
             if (DEBUG) Log.d(TAG, "onScrollEnd() called");
-            // 124: playing state
-            if (playerImpl.isControlsVisible() && playerImpl.getCurrentState() == 124)
+            if (playerImpl.isControlsVisible() && playerImpl.getCurrentState() == VideoPlayer.STATE_PLAYING)
                 playerImpl.hideControls(300, 2000);
         }
 
